@@ -126,7 +126,7 @@ public class Music_service extends Service implements MediaPlayer.OnErrorListene
                 //Conectivity
                 IntentFilter mIntentFilter = new IntentFilter();
                 mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                mIntentFilter.addAction("android.net.wifi.CONNECTIVITY_ACTION");
+                mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 registerReceiver(mConnReceiver, new IntentFilter(mIntentFilter));
 
