@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // This runs after the intent and global checks, so a saved status overrides both. A saved
         // CONNECTING is folded into PLAYING, which keeps the button a stop button after
-        // recreation. Other saved values leave the icon chosen above.
+        // recreation. Any other saved value shows the play icon.
         if (savedInstanceState != null) {
             Log.i("MyActivity", "Activity On Saved ");
             player_status = savedInstanceState.getString("player_status");
@@ -254,8 +254,16 @@ public class MainActivity extends AppCompatActivity {
                     || player_status.equals("com.jalvevio.music.action.STATUS_CONNECTING")) {
                 player_status = "com.jalvevio.music.action.STATUS_PLAYING";
                 imgRawRadioPlay.setImageResource(R.drawable.ic_radio_stop);
+            } else {
+                imgRawRadioPlay.setImageResource(R.drawable.ic_radio_play);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

@@ -155,9 +155,10 @@ public class ScheduleActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<BeanSchedule> call, Throwable t) {
-                    // onFailure only shows the message and does not reach onItemsLoadComplete.
+                    // Like onResponse, it ends in onItemsLoadComplete, which hides the indicators.
                     Log.e(TAG, t.toString());
                     showError("Can't Connect to server.Please try again later", 0);
+                    onItemsLoadComplete(current_page);
                 }
             });
     }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,6 +75,11 @@ public class MainActivityTest {
         Bundle saved = new Bundle();
         saved.putString("player_status", MusicConstants.STATUS_CONNECTING);
         assertEquals(R.drawable.ic_radio_stop, icon(launch(LAUNCHER, saved)));
+
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class, LAUNCHER).setup().destroy();
+        LocalBroadcastManager.getInstance(gone.get()).sendBroadcastSync(
+                new Intent("sendMessage").putExtra("command", MusicConstants.STATUS_CONNECTING));
+        assertEquals(View.GONE, gone.get().findViewById(R.id.txtRawRadioConnecting).getVisibility());
 
         Robolectric.buildActivity(MainActivity.class, LAUNCHER).setup().get()
                 .findViewById(R.id.imgRawRadioPlay).performClick();

@@ -108,6 +108,8 @@ public class RadioTest {
         assertEquals("TURN OFF RADIO", notification.actions[0].title.toString());
         assertEquals(MusicConstants.ACTION_STOP,
                 shadowOf(notification.actions[0].actionIntent).getSavedIntent().getAction());
+        // Android's sticky network broadcast, which reaches the receiver right after it registers
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         View button = activity.findViewById(R.id.imgRawRadioPlay);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtRawRadioConnecting).getVisibility());
@@ -146,19 +148,37 @@ public class RadioTest {
     }
 
     @Test
+    public void turnOffWhileConnectingOrAfterAnErrorStopsTheService() {
+        for (boolean error : new boolean[]{false, true}) {
+            service = null;
+            tap();
+            if (error) {
+                idleFor(60000);
+                shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+                idleFor(0);
+            }
+            sent.clear();
+            run(shadowOf(shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent).getSavedIntent());
+            idleFor(60000);
+            assertEquals(asList(MusicConstants.STATUS_STOPPING, MusicConstants.STATUS_STOP), sent);
+            assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertEquals(R.drawable.ic_radio_play, MainActivityTest.icon(activity));
+        }
+    }
+
+    @Test
     public void streamTroubleIsToldAndStopsOrRestartsThePlayer() {
         tap();
         idleFor(60000);
         sent.clear();
         shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         assertEquals("Buffering...", ShadowToast.getTextOfLatestToast());
-        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SYSTEM);
-        assertEquals("Offline streaming", ShadowToast.getTextOfLatestToast());
-        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
-        assertEquals("Error: 100 0", ShadowToast.getTextOfLatestToast());
-        idleFor(0);
-        assertEquals(asList(MusicConstants.STATUS_STOP, MusicConstants.STATUS_STOP), sent);
-        assertEquals(R.drawable.ic_radio_play, MainActivityTest.icon(activity));
+
+        connectivity(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertEquals("The connection got lost", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList(MusicConstants.STATUS_STOPPING, MusicConstants.STATUS_STOP), sent);
 
         sent.clear();
         connectivity(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -167,9 +187,12 @@ public class RadioTest {
         assertEquals(asList(MusicConstants.STATUS_CONNECTING, MusicConstants.STATUS_PLAYING), sent);
 
         sent.clear();
-        connectivity(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        assertEquals("The connection got lost", ShadowToast.getTextOfLatestToast());
-        assertEquals(asList(MusicConstants.STATUS_STOPPING, MusicConstants.STATUS_STOP), sent);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SYSTEM);
+        assertEquals("Offline streaming", ShadowToast.getTextOfLatestToast());
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        assertEquals("Error: 100 0", ShadowToast.getTextOfLatestToast());
+        idleFor(0);
+        assertEquals(asList(MusicConstants.STATUS_STOP, MusicConstants.STATUS_STOP), sent);
+        assertEquals(R.drawable.ic_radio_play, MainActivityTest.icon(activity));
     }
 }

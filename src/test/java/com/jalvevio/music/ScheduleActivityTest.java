@@ -1,6 +1,7 @@
 package com.jalvevio.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -78,6 +80,19 @@ public class ScheduleActivityTest {
         assertEquals("Can't Connect to server.Please check your internet connection", waitForSnackbar(activity));
         idle(500);
         assertNull(((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter());
+    }
+
+    @Test
+    public void aFailedRequestShowsTheErrorAndStopsTheSpinner() throws Exception {
+        stopServer();
+        server.waitFor();
+        try {
+            ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+            assertEquals("Can't Connect to server.Please try again later", waitForSnackbar(activity));
+            assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer)).isRefreshing());
+        } finally {
+            startServer();
+        }
     }
 
     @Test

@@ -39,8 +39,8 @@ public class Music_service extends Service implements MediaPlayer.OnErrorListene
     private MediaPlayer mediaPlayer;
     String url;
     /**
-     * True only from onPrepared until a stop or an error; stopMediaPlayer and the offline branch
-     * do nothing while it is false.
+     * True only from onPrepared until a stop or an error; the offline branch does nothing while it
+     * is false, and a stop then resets the player instead of stopping it.
      */
     private boolean prepared = false;
     private boolean auto_reconnect = false;
@@ -123,6 +123,9 @@ public class Music_service extends Service implements MediaPlayer.OnErrorListene
             if (intent.getAction().equals(MusicConstants.ACTION_START)) {
                 // Goes to the foreground before the stream starts connecting.
                 startForeground(1, builder.build());
+                // The stream being started counts as a connection, so the network broadcasts that
+                // follow the registration start no second StartAsync.
+                conectado = true;
                 //Conectivity
                 IntentFilter mIntentFilter = new IntentFilter();
                 mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -237,8 +240,10 @@ public class Music_service extends Service implements MediaPlayer.OnErrorListene
 
         @Override
         protected Integer doInBackground(Void... params) {
-            if (mediaPlayer != null) {
+            if (prepared) {
                 mediaPlayer.stop();
+            } else {
+                mediaPlayer.reset();
             }
             prepared = false;
             stopSelf();
@@ -266,6 +271,7 @@ public class Music_service extends Service implements MediaPlayer.OnErrorListene
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            wifiLock.release();
             Log.i("Service", "entro release ");
         }
 
@@ -276,7 +282,7 @@ public class Music_service extends Service implements MediaPlayer.OnErrorListene
                 PowerManager.PARTIAL_WAKE_LOCK);
 
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Keeps Wi-Fi active during streaming; the lock is released in onDestroy.
+        // Keeps Wi-Fi active during streaming; the lock is released with its player or in onDestroy.
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
         wifiLock.acquire();
 
@@ -317,11 +323,10 @@ public class Music_service extends Service implements MediaPlayer.OnErrorListene
     }
 
     /**
-     * Does nothing unless the player is prepared, so a stop requested during connecting is not
-     * acted on.
+     * Also stops a player that is still connecting or was reset by an error.
      */
     public void stopMediaPlayer() {
-        if (prepared) {
+        if (mediaPlayer != null) {
             Log.i("Service", "STATUS_STOP sended");
             new StopAsync().execute();
 
