@@ -108,8 +108,6 @@ public class RadioTest {
         assertEquals("TURN OFF RADIO", notification.actions[0].title.toString());
         assertEquals(MusicConstants.ACTION_STOP,
                 shadowOf(notification.actions[0].actionIntent).getSavedIntent().getAction());
-        // Android's sticky network broadcast, which reaches the receiver right after it registers
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         View button = activity.findViewById(R.id.imgRawRadioPlay);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtRawRadioConnecting).getVisibility());
