@@ -28,8 +28,8 @@ public abstract class InfoActivity extends AppCompatActivity {
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "roboto.ttf");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView Title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView Title = toolbar.findViewById(R.id.toolbar_title);
         Title.setTypeface(custom_font);
         Title.setText(title);
         setSupportActionBar(toolbar);

@@ -55,8 +55,8 @@ public class MainActivity extends AppCompatActivity {
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "roboto.ttf");
 
         //TOOLBAR
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        Title = toolbar.findViewById(R.id.toolbar_title);
         Title.setTypeface(custom_font);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -73,20 +73,20 @@ public class MainActivity extends AppCompatActivity {
         grid_width = (int) (screen_width / 2.5);
 
         // FIND LAYOUTS
-        layoutSchedule = (CardView) findViewById(R.id.layoutSchedule);
-        layoutVideos = (CardView) findViewById(R.id.layoutVideos);
-        layoutContact = (CardView) findViewById(R.id.layoutContact);
-        layoutAbout = (CardView) findViewById(R.id.layoutAbout);
-        layoutShare = (CardView) findViewById(R.id.layoutShare);
-        layoutRate = (CardView) findViewById(R.id.layoutRate);
+        layoutSchedule = findViewById(R.id.layoutSchedule);
+        layoutVideos = findViewById(R.id.layoutVideos);
+        layoutContact = findViewById(R.id.layoutContact);
+        layoutAbout = findViewById(R.id.layoutAbout);
+        layoutShare = findViewById(R.id.layoutShare);
+        layoutRate = findViewById(R.id.layoutRate);
 
         // FIND TEXTVIEWS
-        txtSchedule = (TextView) findViewById(R.id.txtSchedule);
-        txtVideos = (TextView) findViewById(R.id.txtVideos);
-        txtContact = (TextView) findViewById(R.id.txtContact);
-        txtAbout = (TextView) findViewById(R.id.txtAbout);
-        txtShare = (TextView) findViewById(R.id.txtShare);
-        txtRate = (TextView) findViewById(R.id.txtRate);
+        txtSchedule = findViewById(R.id.txtSchedule);
+        txtVideos = findViewById(R.id.txtVideos);
+        txtContact = findViewById(R.id.txtContact);
+        txtAbout = findViewById(R.id.txtAbout);
+        txtShare = findViewById(R.id.txtShare);
+        txtRate = findViewById(R.id.txtRate);
 
         //SET DEMINSIONS
         layoutSchedule.getLayoutParams().width = grid_width;
@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity {
         layoutShare.getLayoutParams().width = grid_width;
         layoutRate.getLayoutParams().width = grid_width;
 
-        imgRawRadio = (ImageView) findViewById(R.id.imgRawRadio);
-        imgRawRadioPlay = (ImageView) findViewById(R.id.imgRawRadioPlay);
-        txtRawRadioName = (TextView) findViewById(R.id.txtRawRadioName);
-        txtRawRadioConnecting = (TextView) findViewById(R.id.txtRawRadioConnecting);
+        imgRawRadio = findViewById(R.id.imgRawRadio);
+        imgRawRadioPlay = findViewById(R.id.imgRawRadioPlay);
+        txtRawRadioName = findViewById(R.id.txtRawRadioName);
+        txtRawRadioConnecting = findViewById(R.id.txtRawRadioConnecting);
 
         txtSchedule.setTypeface(custom_font);
         txtVideos.setTypeface(custom_font);

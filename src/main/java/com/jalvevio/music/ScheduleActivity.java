@@ -56,8 +56,8 @@ public class ScheduleActivity extends AppCompatActivity {
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "roboto.ttf");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        Title = toolbar.findViewById(R.id.toolbar_title);
         Title.setTypeface(custom_font);
         Title.setText("Schedule");
         setSupportActionBar(toolbar);
@@ -66,9 +66,9 @@ public class ScheduleActivity extends AppCompatActivity {
 
         apiInterface = ApiClient.getClient(getApplicationContext()).create(ApiInterface.class);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mProgressBar = findViewById(R.id.progressBar);
+        swipeRefreshLayout = findViewById(R.id.swipeContainer);
         mLayoutManager = new LinearLayoutManager(getApplicationContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setHasFixedSize(true);

@@ -56,7 +56,7 @@ public class ScheduleActivityTest {
     @Test
     public void loadsPagesAsTheEndComesIntoViewUntilTheServerHasNoMore() {
         ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(10, waitForItems(list, 10));
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("Morning Heat", ((TextView) first.itemView.findViewById(R.id.txtName)).getText().toString());

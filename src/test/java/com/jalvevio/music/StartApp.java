@@ -27,7 +27,7 @@ public class StartApp {
                 + ", " + text(activity, R.id.txtContact) + ", " + text(activity, R.id.txtAbout)
                 + ", " + text(activity, R.id.txtShare) + ", " + text(activity, R.id.txtRate));
         System.out.println("Radio: " + text(activity, R.id.txtRawRadioName));
-        ImageView play = (ImageView) activity.findViewById(R.id.imgRawRadioPlay);
+        ImageView play = activity.findViewById(R.id.imgRawRadioPlay);
         System.out.println("Button: " + (shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_radio_stop
                 ? "STOP" : "PLAY"));
     }

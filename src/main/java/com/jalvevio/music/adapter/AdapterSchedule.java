@@ -46,8 +46,8 @@ public class AdapterSchedule extends RecyclerView.Adapter<AdapterSchedule.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            txtName = (TextView) itemView.findViewById(R.id.txtName);
-            txtTime = (TextView) itemView.findViewById(R.id.txtTime);
+            txtName = itemView.findViewById(R.id.txtName);
+            txtTime = itemView.findViewById(R.id.txtTime);
         }
     }
 }
