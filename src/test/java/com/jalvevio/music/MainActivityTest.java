@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main screen as the launcher starts it: jobs 1, 7 to 11, and the status it keeps (job 5).
+ * The main screen as the launcher starts it: its cards, its radio icon and the status it keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 2 to 5: MainActivity's radio button and the notification drive Music_service, whose status
+ * MainActivity's radio button and the notification drive Music_service, whose status
  * broadcasts drive the screen. Robolectric's MediaPlayer plays SessionManager's stream URL.
  */
 @RunWith(RobolectricTestRunner.class)

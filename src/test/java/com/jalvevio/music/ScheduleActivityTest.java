@@ -28,7 +28,7 @@ import java.net.Socket;
 import java.time.Duration;
 
 /**
- * Job 6 against the schedule stub server in stubs/, started on the port of api_base_url.
+ * The schedule screen against the schedule stub server in stubs/, started on the port of api_base_url.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
