@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 
@@ -87,9 +88,17 @@ public class ScheduleActivityTest {
         stopServer();
         server.waitFor();
         try {
-            ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+            ScheduleActivity activity;
+            SwipeRefreshLayout spinner;
+            // Takes the request and never answers; closing it fails the request once the spinner shows.
+            try (ServerSocket silent = new ServerSocket(8765)) {
+                activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+                spinner = activity.findViewById(R.id.swipeContainer);
+                idle(100);
+                assertTrue(spinner.isRefreshing());
+            }
             assertEquals("Can't Connect to server.Please try again later", waitForSnackbar(activity));
-            assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer)).isRefreshing());
+            assertFalse(spinner.isRefreshing());
         } finally {
             startServer();
         }
